@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.hardware.Camera;
+
+import scanpay.it.ScanPayActivity;
+
+public final class CameraController {
+
+	public ScanPayActivity activity;
+	public Camera camera;
+	public CardScanner preview;
+	
+	public CameraController(ScanPayActivity activity){
+		this.activity = activity;
+	}
+	
+	/**
+	 * Does nothing before a scanner exists. Otherwise the focus timer stops before the scanner is
+	 * marked done.
+	 */
+	public final void stop(){
+		if(this.preview != null){
+			this.preview.stopFocusTimer();
+			this.preview.markDone();
+		}
+	}
+	
+}
