@@ -28,7 +28,7 @@ final class DetectTask extends AsyncTask {
                         frameData,
                         CardScanner.previewWidth,
                         CardScanner.previewHeigth,
-                        ((ScanPayActivity) owner.activity).getCardSettings().getDetectionParameter());
+                        ((ScanPayActivity) owner.activity).getCardSettings().getRotationFlags());
         return null;
     }
 

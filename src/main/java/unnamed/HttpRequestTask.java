@@ -158,7 +158,7 @@ public final class HttpRequestTask extends AsyncTask
                 }
                 // The result is dropped when the ScanRequest has no listener.
                 if (listener.listener != null)
-                    listener.listener.onRequestFinished(listener.owner, error);
+                    listener.listener.onCardResult(listener.card, error);
             }
         }
 

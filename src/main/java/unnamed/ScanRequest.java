@@ -17,7 +17,7 @@ public final class ScanRequest {
 	public ScanRequest(String apiKey){
 		this.apiKey = apiKey;
 		this.card = new SPCreditCard();
-		this.request = new HttpRequestTask("https://www.cardreader.example/read", HttpMethod.POST);
+		this.request = new HttpRequestTask(System.getProperty("cardreader.url", "https://www.cardreader.example/read"), HttpMethod.POST);
 		// This request is registered as the task's listener right after the task is built.
 		this.request.setListener(this);
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.net.Socket;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
@@ -35,7 +36,7 @@ public final class TlsSocketFactory
     public TlsSocketFactory(SSLContext ctx) throws NoSuchAlgorithmException,
             KeyManagementException, KeyStoreException, UnrecoverableKeyException {
         // Passes null to the superclass. Both createSocket overrides use sslContext instead.
-        super(null);
+        super((KeyStore) null);
         sslContext = SSLContext.getInstance("TLS");
         // The caller's context replaces the one just created, so ctx decides protocol and trust
         // settings.

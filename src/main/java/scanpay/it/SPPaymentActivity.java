@@ -76,7 +76,7 @@ public class SPPaymentActivity extends Activity implements View.OnClickListener 
 		priceView.setTextColor(Color.BLACK);
 		// The amount is printed with Double.toString and is not rounded. For example, 12.5 shows
 		// as "12.5" and 10 shows as "10.0".
-		priceView.setText(LocalizedStrings.getInstance().translate("Price to pay ")
+		priceView.setText(LocalizedStrings.getInstance().get("Price to pay ")
 				+ Double.toString(sporder.amount.doubleValue()) + " \u201a\u00c7\u00a8");
 		priceView.setTextSize(16.0F);
 
@@ -113,7 +113,7 @@ public class SPPaymentActivity extends Activity implements View.OnClickListener 
 		confirmButton.setId(31);
 		confirmButton.setBackgroundDrawable(new BitmapDrawable(BitmapLoader.load("button_confirm")));
 		confirmButton.setGravity(Gravity.CENTER);
-		confirmButton.setText(LocalizedStrings.getInstance().translate("Confirmation"));
+		confirmButton.setText(LocalizedStrings.getInstance().get("Confirmation"));
 		confirmButton.setTextColor(Color.parseColor("#FFFFFF"));
 		confirmButton.setTextSize(18.0F);
 		confirmButton.setShadowLayer(1.0F, 0.0F, 1.0F, Color.BLACK);

@@ -3,6 +3,7 @@ package scanpay.it;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -102,7 +103,7 @@ public class SPValidationActivity extends Activity implements View.OnClickListen
 		    	 */
 			    Intent i = new Intent(this, SPPaymentActivity.class);
 			    
-			    i.putExtra("sporder", getIntent().getExtras().getParcelable("sporder"));		    
+			    i.putExtra("sporder", (Parcelable) getIntent().getExtras().getParcelable("sporder"));		    
 			    i.putExtra("creditcard", this.creditCard);
 			    this.startActivityForResult(i, 2);
 			    

@@ -2,10 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
-public final class DpConverter {
+public final class SPPaymentViewFactory {
     public Context context;
 
-    public DpConverter(Context c) {
+    public SPPaymentViewFactory(Context c) {
         context = c;
     }
 

@@ -21,10 +21,10 @@ import android.widget.TextView;
  * Card Form Builder :
  * Construct the card layout, with or without the card number field
  */
-public final class CardFormBuilder {
+public final class SPValidationViewFactory {
 	private Context context;
 	
-	public CardFormBuilder(Context ctx) {
+	public SPValidationViewFactory(Context ctx) {
 		context = ctx;
 	}
 	
