@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -75,8 +76,8 @@ public class ScanPayExample {
 					+ " [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
 				dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
-				System.out.println("back to scanning: hint \"" + ((TextView) scan.findViewById(12)).getText()
-					+ "\" shown, camera previewing " + shadowOf(camera).isPreviewing());
+				System.out.println("back to scanning: hint shown " + (scan.findViewById(12).getVisibility() == View.VISIBLE)
+					+ ", camera previewing " + shadowOf(camera).isPreviewing());
 			}
 			Activity form = started(scan);
 			if (form != null) {
