@@ -2,6 +2,7 @@ package scanpay.it;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -133,11 +134,7 @@ public class ScanPayActivity extends Activity implements View.OnClickListener, B
 	public void onPreviewShown() {
 		LocalizedStrings strings = LocalizedStrings.getInstance();
 		if (!this.creditCard.hasValidNumbers()) {
-			new AlertDialog.Builder(this)
-				.setTitle(strings.get("error"))
-				.setMessage(strings.get("Card not recognized"))
-				.setPositiveButton(strings.get("rescan"), new ResetCardDialogListener(this))
-				.show();
+			this.showError(strings.get("Card not recognized"), strings.get("rescan"), new ResetCardDialogListener(this));
 			return;
 		}
 		ScanRequest scanRequest = new ScanRequest(this.token);
@@ -157,15 +154,18 @@ public class ScanPayActivity extends Activity implements View.OnClickListener, B
 	 */
 	public void onCardResult(SPCreditCard card, RequestResult result) {
 		if (result != null) {
-			LocalizedStrings strings = LocalizedStrings.getInstance();
-			new AlertDialog.Builder(this)
-				.setTitle(strings.get("error"))
-				.setMessage(result.body)
-				.setPositiveButton(strings.get("Ok"), new BackToPreviewDialogListener(this))
-				.show();
+			this.showError(result.body, LocalizedStrings.getInstance().get("Ok"), new BackToPreviewDialogListener(this));
 			return;
 		}
 		this.startValidation(card);
+	}
+
+	private void showError(String message, String button, DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(this)
+			.setTitle(LocalizedStrings.getInstance().get("error"))
+			.setMessage(message)
+			.setPositiveButton(button, listener)
+			.show();
 	}
 
 	// Bouton `saisie manuelle` : formulaire avec le champ du numéro

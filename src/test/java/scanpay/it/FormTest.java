@@ -1,6 +1,7 @@
 package scanpay.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ public class FormTest {
 		// an incomplete field keeps Confirmation disabled
 		assertEquals("disable", confirm.getTag());
 		confirm.performClick();
-		assertTrue(!form.isFinishing());
+		assertFalse(form.isFinishing());
 
 		type(form, 27, "3");
 		assertEquals("enable", confirm.getTag());

@@ -1,6 +1,7 @@
 package scanpay.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,7 @@ public class ScanTest {
 		assertEquals(445, card.image.getWidth());
 		assertEquals(276, card.image.getHeight());
 		assertEquals(View.VISIBLE, scan.findViewById(19).getVisibility());
-		assertTrue(!shadowOf(camera).isPreviewing());
+		assertFalse(shadowOf(camera).isPreviewing());
 
 		// the stand-in refuses the token; the dialog's button goes back to scanning
 		AlertDialog dialog = assertDialog("Error", "Your token is wrong", "Ok");
