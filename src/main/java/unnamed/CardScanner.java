@@ -243,8 +243,8 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
                 // STOP_SCAN alone makes onAutoFocus, startDetection and this method ignore all
                 // further work.
                 state = STOP_SCAN;
+                stopFocusTimer();
                 if (listener != null) {
-                    stopFocusTimer();
                     listener.onBitmap(previewBitmap);
                 }
                 return;

@@ -41,10 +41,10 @@ public final class HttpRequestTask extends AsyncTask
         public HttpRequestTask(String url, HttpMethod method) {
             this.url = url;
             this.method = method;
-            // createSslClient returns null if TLS setup fails.
-            client = createSslClient(new DefaultHttpClient());
             BasicHttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+            // createSslClient returns null if TLS setup fails.
+            client = createSslClient(new DefaultHttpClient(httpParameters));
             request = null;
             listener = null;
         }
