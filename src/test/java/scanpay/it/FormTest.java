@@ -28,7 +28,7 @@ import scanpay.it.config.ScanPay;
 import scanpay.it.model.SPCreditCard;
 import scanpay.it.model.SPOrder;
 
-/** Jobs 2, 3 and 4: the validation form opened from the scan screen's manual entry. */
+/** The validation form opened from the scan screen's manual entry. */
 @RunWith(RobolectricTestRunner.class)
 public class FormTest {
 

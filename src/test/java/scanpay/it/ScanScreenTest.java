@@ -23,7 +23,7 @@ import unnamed.BitmapLoader;
 import unnamed.OrientationTracker;
 import unnamed.ScreenRotation;
 
-/** Jobs 5 and 6: the scan screen's flash button and its turning with the phone. */
+/** The scan screen's flash button and its turning with the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanScreenTest {
 

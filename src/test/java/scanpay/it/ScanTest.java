@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import scanpay.it.config.ScanPay;
 import scanpay.it.model.SPCreditCard;
 
-/** Job 1, the scan, and the mistakes it checks for (job 7). */
+/** The scan, and the mistakes it checks for. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 

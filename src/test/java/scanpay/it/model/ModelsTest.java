@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.CardType;
 
-/** Job 8: the models a caller gets. */
+/** The models a caller gets. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
 
