@@ -407,8 +407,8 @@ public final class CardScanView extends LinearLayout implements OnClickListener 
 		// button stays turned to the tracker's current angle around its own centre after its
 		// background changes.
 		RotateAnimation anim = new RotateAnimation(
-			rotationSource.getRotation2().getDegrees(),
-			rotationSource.getRotation2().getDegrees(),
+			rotationSource.getRotation().getDegrees(),
+			rotationSource.getRotation().getDegrees(),
 			flashButton.getWidth()/2,
 			flashButton.getHeight()/2
 		);

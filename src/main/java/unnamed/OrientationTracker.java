@@ -137,7 +137,7 @@ public final class OrientationTracker extends OrientationEventListener {
 		frame.startAnimation(anim);
 	}
 	
-	public final ScreenRotation getRotation2(){
+	public final ScreenRotation getRotation(){
 		return this.rotation;
 	}
 	

@@ -49,7 +49,7 @@ public class ScanScreenTest {
 		OrientationTracker tracker = scan.getCardSettings();
 
 		tracker.onOrientationChanged(90);
-		assertEquals(ScreenRotation.Right, tracker.getRotation2());
+		assertEquals(ScreenRotation.Right, tracker.getRotation());
 		assertEquals(0xC0, tracker.getRotationFlags());
 		for (int id = 13; id <= 16; id++) {
 			assertEquals(View.INVISIBLE, scan.findViewById(id).getVisibility());
