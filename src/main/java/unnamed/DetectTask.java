@@ -28,7 +28,7 @@ final class DetectTask extends AsyncTask {
                         frameData,
                         CardScanner.previewWidth,
                         CardScanner.previewHeigth,
-                        ((ScanPayActivity) owner.activity).getCardSettings().getRotationFlags());
+                        ((ScanPayActivity) owner.activity).getOrientationTracker().getRotationFlags());
         return null;
     }
 

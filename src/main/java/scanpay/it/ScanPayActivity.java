@@ -213,7 +213,7 @@ public class ScanPayActivity extends Activity implements View.OnClickListener, B
 		return activity.scanView;
 	}
 
-	public OrientationTracker getCardSettings() {
+	public OrientationTracker getOrientationTracker() {
 		return this.orientationTracker;
 	}
 }

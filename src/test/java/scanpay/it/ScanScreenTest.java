@@ -46,7 +46,7 @@ public class ScanScreenTest {
 	@Test
 	public void turningThePhoneSwapsTheBars() {
 		ScanPayActivity scan = startScan();
-		OrientationTracker tracker = scan.getCardSettings();
+		OrientationTracker tracker = scan.getOrientationTracker();
 
 		tracker.onOrientationChanged(90);
 		assertEquals(ScreenRotation.Right, tracker.getRotation());
