@@ -8,7 +8,7 @@ public final class CameraController {
 
 	public ScanPayActivity activity;
 	public Camera camera;
-	public CardScanner preview;
+	public CardScanner scanner;
 	
 	public CameraController(ScanPayActivity activity){
 		this.activity = activity;
@@ -19,9 +19,9 @@ public final class CameraController {
 	 * marked done.
 	 */
 	public final void stop(){
-		if(this.preview != null){
-			this.preview.stopFocusTimer();
-			this.preview.markDone();
+		if(this.scanner != null){
+			this.scanner.stopFocusTimer();
+			this.scanner.markDone();
 		}
 	}
 	

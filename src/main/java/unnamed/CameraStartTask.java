@@ -58,16 +58,16 @@ public final class CameraStartTask implements Runnable {
         cp.setBackgroundColor(Color.TRANSPARENT);
         
         controller.camera = cp.getCamera();
-        // Without a camera the user gets a toast and no scanner is created, so controller.preview
+        // Without a camera the user gets a toast and no scanner is created, so controller.scanner
         // keeps its prior value.
         if (controller.camera == null) {
         	Toast.makeText(this.controller.activity, LocalizedStrings.getInstance().get("CameraUnavailable"), Toast.LENGTH_LONG).show();
         	return;
         }
 
-		this.controller.preview = new CardScanner(this.controller.activity, this.controller.camera, this.controller.activity);
+		this.controller.scanner = new CardScanner(this.controller.activity, this.controller.camera, this.controller.activity);
         // The scanner receives each preview frame only after it is registered here.
-        this.controller.camera.setPreviewCallback(this.controller.preview);
+        this.controller.camera.setPreviewCallback(this.controller.scanner);
 	}
 
 }

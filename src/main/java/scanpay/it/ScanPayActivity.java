@@ -104,7 +104,7 @@ public class ScanPayActivity extends Activity implements View.OnClickListener, B
 		if (activity.cameraController.camera != null) {
 			activity.cameraController.camera.startPreview();
 		}
-		activity.orientationTracker.setListener(activity.cameraController.preview);
+		activity.orientationTracker.setListener(activity.cameraController.scanner);
 	}
 
 	/**
