@@ -50,9 +50,9 @@ public final class CameraStartTask implements Runnable {
         hint.setVisibility(View.VISIBLE);
 
         // Set background for the flash button.
-        Button before = (Button) controller.activity.findViewById(6);
-        if(before != null){
-        	before.setBackgroundDrawable(new BitmapDrawable(controller.activity.getResources(), BitmapLoader.load("flash_button")));
+        Button flash = (Button) controller.activity.findViewById(6);
+        if(flash != null){
+        	flash.setBackgroundDrawable(new BitmapDrawable(controller.activity.getResources(), BitmapLoader.load("flash_button")));
         }
         CameraPreview cp = (CameraPreview) this.controller.activity.findViewById(8);
         cp.setBackgroundColor(Color.TRANSPARENT);

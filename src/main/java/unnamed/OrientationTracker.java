@@ -114,7 +114,7 @@ public final class OrientationTracker extends OrientationEventListener {
 	 */
 	private void rotateViews(float degrees){
 		ImageView icon = (ImageView) rootView.findViewById(7);
-		Button before = (Button) rootView.findViewById(6);
+		Button flash = (Button) rootView.findViewById(6);
 		ImageView frame = (ImageView) rootView.findViewById(4);
 		TextView hint = (TextView) rootView.findViewById(12);
 		RotateAnimation anim = new RotateAnimation(this.rotation.getDegrees(), degrees, frame.getWidth()/2, frame.getHeight()/2); 
@@ -126,11 +126,11 @@ public final class OrientationTracker extends OrientationEventListener {
 		RotateAnimation iconAnim = new RotateAnimation(this.rotation.getDegrees(), degrees, icon.getWidth()/2, icon.getHeight()/2); 
 		iconAnim.setDuration(0);
 		iconAnim.setFillAfter(true);
-		if(before != null){
-			RotateAnimation beforeAnim = new RotateAnimation(this.rotation.getDegrees(), degrees, before.getWidth()/2, before.getHeight()/2); 
-			beforeAnim.setDuration(0);
-			beforeAnim.setFillAfter(true);
-			before.startAnimation(beforeAnim);
+		if(flash != null){
+			RotateAnimation flashAnim = new RotateAnimation(this.rotation.getDegrees(), degrees, flash.getWidth()/2, flash.getHeight()/2); 
+			flashAnim.setDuration(0);
+			flashAnim.setFillAfter(true);
+			flash.startAnimation(flashAnim);
 		}
 		hint.startAnimation(hintAnim);
 		icon.startAnimation(iconAnim);
