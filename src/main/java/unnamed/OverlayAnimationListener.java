@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * Switches from the live camera to the still preview. At start it hides the eight field layouts;
+ * Switches from the live camera to the still preview. At start it hides the eight border bars;
  * at the end it stops the camera and shows the preview image.
  */
 public final class OverlayAnimationListener implements AnimationListener {
@@ -49,38 +49,38 @@ public final class OverlayAnimationListener implements AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-        LinearLayout infoLayout = (LinearLayout) this.overlay.rootView.findViewById(13);
-        LinearLayout cardNumberLayout = (LinearLayout) this.overlay.rootView.findViewById(14);
-        LinearLayout expLayout = (LinearLayout) this.overlay.rootView.findViewById(16);
-        LinearLayout securityLayout = (LinearLayout) this.overlay.rootView.findViewById(15);
-        LinearLayout infoLayout2 = (LinearLayout) this.overlay.rootView.findViewById(33);
-        LinearLayout cardNumberLayout2 = (LinearLayout) this.overlay.rootView.findViewById(34);
-        LinearLayout expLayout2 = (LinearLayout) this.overlay.rootView.findViewById(36);
-        LinearLayout securityLayout2 = (LinearLayout) this.overlay.rootView.findViewById(35);
+        LinearLayout topBar = (LinearLayout) this.overlay.rootView.findViewById(13);
+        LinearLayout leftBar = (LinearLayout) this.overlay.rootView.findViewById(14);
+        LinearLayout rightBar = (LinearLayout) this.overlay.rootView.findViewById(16);
+        LinearLayout bottomBar = (LinearLayout) this.overlay.rootView.findViewById(15);
+        LinearLayout maskLeft = (LinearLayout) this.overlay.rootView.findViewById(33);
+        LinearLayout maskBottom = (LinearLayout) this.overlay.rootView.findViewById(34);
+        LinearLayout maskTop = (LinearLayout) this.overlay.rootView.findViewById(36);
+        LinearLayout maskRight = (LinearLayout) this.overlay.rootView.findViewById(35);
 
         // Backgrounds are set to white first. The zero-duration fade below then makes all eight
-        // layouts transparent while they keep their layout space.
-        infoLayout.setBackgroundColor(Color.WHITE);
-        cardNumberLayout.setBackgroundColor(Color.WHITE);
-        expLayout.setBackgroundColor(Color.WHITE);
-        securityLayout.setBackgroundColor(Color.WHITE);
-        infoLayout2.setBackgroundColor(Color.WHITE);
-        cardNumberLayout2.setBackgroundColor(Color.WHITE);
-        expLayout2.setBackgroundColor(Color.WHITE);
-        securityLayout2.setBackgroundColor(Color.WHITE);
+        // bars transparent while they keep their layout space.
+        topBar.setBackgroundColor(Color.WHITE);
+        leftBar.setBackgroundColor(Color.WHITE);
+        rightBar.setBackgroundColor(Color.WHITE);
+        bottomBar.setBackgroundColor(Color.WHITE);
+        maskLeft.setBackgroundColor(Color.WHITE);
+        maskBottom.setBackgroundColor(Color.WHITE);
+        maskTop.setBackgroundColor(Color.WHITE);
+        maskRight.setBackgroundColor(Color.WHITE);
 
-        // One animation object is shared by all eight layouts; fill-after keeps them at alpha 0.
+        // One animation object is shared by all eight bars; fill-after keeps them at alpha 0.
         AlphaAnimation a = new AlphaAnimation(1.0f, 0.0f);
         a.setFillAfter(true); 
         a.setDuration(0);
-        infoLayout.startAnimation(a);
-        expLayout.startAnimation(a);
-        cardNumberLayout.startAnimation(a);
-        securityLayout.startAnimation(a);
-        infoLayout2.startAnimation(a);
-        cardNumberLayout2.startAnimation(a);
-        expLayout2.startAnimation(a);
-        securityLayout2.startAnimation(a);
+        topBar.startAnimation(a);
+        rightBar.startAnimation(a);
+        leftBar.startAnimation(a);
+        bottomBar.startAnimation(a);
+        maskLeft.startAnimation(a);
+        maskBottom.startAnimation(a);
+        maskTop.startAnimation(a);
+        maskRight.startAnimation(a);
 		
 	}
 
