@@ -173,16 +173,14 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
 
         // A zero-length fade from 0 to 0 with fillAfter hides the bars at once while keeping them
         // laid out.
-        AlphaAnimation temp;
-        if ((temp = new AlphaAnimation(0.0f, 0.0f)) != null) {
-            temp.setFillAfter(true);
-            temp.setDuration(0);
-        }
+        AlphaAnimation hide = new AlphaAnimation(0.0f, 0.0f);
+        hide.setFillAfter(true);
+        hide.setDuration(0);
 
-        topBar.startAnimation(temp);
-        leftBar.startAnimation(temp);
-        rightBar.startAnimation(temp);
-        bottomBar.startAnimation(temp);
+        topBar.startAnimation(hide);
+        leftBar.startAnimation(hide);
+        rightBar.startAnimation(hide);
+        bottomBar.startAnimation(hide);
 
         detectResult = 0x0;
 
@@ -190,10 +188,10 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
             // DOING_FOCUS is set before autoFocus so FocusTask does not issue a second focus
             // before onAutoFocus clears it.
             state |= DOING_FOCUS;
-            camera.autoFocus(CardScanner.this);
+            camera.autoFocus(this);
             focusTimer = new Timer();
             // First run after 1 ms, then every 2000 ms.
-            focusTimer.scheduleAtFixedRate(new FocusTask(CardScanner.this), 1, 2000);
+            focusTimer.scheduleAtFixedRate(new FocusTask(this), 1, 2000);
         }
     }
 
@@ -217,12 +215,10 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
         state = 0x0;
         if (detectTask == null || detectTask.isDone()) {
             SPNativeEngine.wrapCard();
-            if (detectTask == null || detectTask.isDone()) {
-                detectTask = new FutureTask(new CardScanCallable());
-                // FutureTask.run executes on the calling thread, so the task is done when this
-                // returns.
-                detectTask.run();
-            }
+            detectTask = new FutureTask(new CardScanCallable());
+            // FutureTask.run executes on the calling thread, so the task is done when this
+            // returns.
+            detectTask.run();
         }
     }
 
@@ -233,7 +229,7 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
         try {
             // get() does not block here because isDone() was checked first. Only a true result
             // produces the bitmap.
-            if (!hasFlag(STOP_SCAN) && detectTask != null && detectTask.isDone() && (Boolean) detectTask.get() == true) {
+            if (!hasFlag(STOP_SCAN) && detectTask != null && detectTask.isDone() && (Boolean) detectTask.get()) {
                 previewBitmap = Bitmap.createBitmap(previewWidthDetection, previewHeigthDetection, Bitmap.Config.ARGB_8888);
 
                 int[] pixelarray = new int[previewWidthDetection*previewHeigthDetection];
@@ -317,7 +313,7 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
                 topBar.setAnimation(fadeIn);
                 topBar.startAnimation(fadeIn);
             }
-        } else if((detectResult & TopCornerBottomRight) != TopCornerBottomRight){
+        } else {
             if(topBar.getAnimation() != fadeOut){
                 topBar.setAnimation(fadeOut);
                 topBar.startAnimation(fadeOut);
@@ -331,7 +327,7 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
                 rightBar.startAnimation(fadeIn);
             }
 
-        } else if((detectResult & BottomCornerRightTop) != BottomCornerRightTop){
+        } else {
             if(rightBar.getAnimation() != fadeOut){
                 rightBar.setAnimation(fadeOut);
                 rightBar.startAnimation(fadeOut);
@@ -346,7 +342,7 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
                 bottomBar.startAnimation(fadeIn);
             }
 
-        } else if((detectResult & BottomCornerLeftBottom) != BottomCornerLeftBottom){
+        } else {
             if(bottomBar.getAnimation() != fadeOut){
                 bottomBar.setAnimation(fadeOut);
                 bottomBar.startAnimation(fadeOut);
@@ -361,7 +357,7 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
                 leftBar.startAnimation(fadeIn);
             }
 
-        } else if((detectResult & TopCornerTopLeft) != TopCornerTopLeft){
+        } else {
             if(leftBar.getAnimation() != fadeOut){
                 leftBar.setAnimation(fadeOut);
             leftBar.startAnimation(fadeOut);
@@ -399,15 +395,13 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
         leftBar.clearAnimation();
         topBar.clearAnimation();
 
-        AlphaAnimation temp;
-        if ((temp = new AlphaAnimation(0.0f, 0.0f)) != null) {
-            temp.setDuration(0);
-            temp.setFillAfter(true);
-        }
-        bottomBar.startAnimation(temp);
-        rightBar.startAnimation(temp);
-        leftBar.startAnimation(temp);
-        topBar.startAnimation(temp);
+        AlphaAnimation hide = new AlphaAnimation(0.0f, 0.0f);
+        hide.setDuration(0);
+        hide.setFillAfter(true);
+        bottomBar.startAnimation(hide);
+        rightBar.startAnimation(hide);
+        leftBar.startAnimation(hide);
+        topBar.startAnimation(hide);
 
         bottomBar.setVisibility(View.INVISIBLE);
         rightBar.setVisibility(View.INVISIBLE);
