@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.Gravity;
@@ -53,7 +52,7 @@ public final class CardScanView extends LinearLayout implements OnClickListener 
 		// Camera Preview
 		cameraPreview = new CameraPreview(activity, activity);
 		
-		int width = ((Activity)activity).getWindowManager().getDefaultDisplay().getWidth();
+		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		// The preview is sized to a 480:640 (3:4) portrait ratio from the screen width. For
 		// example, a width of 480 gives a height of 640, and 720 gives 960.
 		int height = (int)((float)width * 640 / 480);
@@ -302,7 +301,7 @@ public final class CardScanView extends LinearLayout implements OnClickListener 
 		// add all over the top elements
 		int controlPanelHeight = (
 				(int)Math.ceil(
-						(double)activity.getWindowManager().getDefaultDisplay().getWidth() / 6.27
+						activity.getWindowManager().getDefaultDisplay().getWidth() / 6.27
 				)
 		);
 		int controlPanelWidth = (int)Math.ceil(controlPanelHeight / 1.43);
