@@ -14,8 +14,8 @@ import unnamed.CreditCardCreator;
 public class SPCreditCard implements Parcelable {
 
     /**
-     * Flags passed to writeParcelable for the image. The flags parameter of writeToParcel shadows
-     * this name and is not used.
+     * Flags passed to writeParcelable for the image. The flags parameter of writeToParcel is not
+     * used.
      */
     private static int parcelWriteFlags = 1;
 
@@ -50,7 +50,7 @@ public class SPCreditCard implements Parcelable {
         year = parcel.readString();
         pictogram = parcel.readString();
         ownername  = parcel.readString();
-        image = (Bitmap)parcel.readParcelable(Bitmap.class.getClassLoader());
+        image = parcel.readParcelable(Bitmap.class.getClassLoader());
     }
 
     /**
@@ -115,7 +115,7 @@ public class SPCreditCard implements Parcelable {
     }
     
     @Override
-    public void writeToParcel(Parcel parcel, int parcelWriteFlags) {
+    public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(cardNumber);
             parcel.writeInt(cardType.getCode());
             parcel.writeString(month);
