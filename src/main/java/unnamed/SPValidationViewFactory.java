@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /*
- * Card Form Builder :
+ * Validation View Factory :
  * Construct the card layout, with or without the card number field
  */
 public final class SPValidationViewFactory {
