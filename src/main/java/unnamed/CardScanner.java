@@ -59,7 +59,7 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
      * Size of the camera frames handed to the detection
      */
     static final int previewWidth = 640;
-    static final int previewHeigth = 480;
+    static final int previewHeight = 480;
 
     /**
      * Size of the wrapped card image
@@ -69,7 +69,7 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
      * 445 x 276 = 122,820 pixels. onPreviewFrame sizes both its int array and the bitmap from
      * these two values.
      */
-    static final int previewHeigthDetection = 276;
+    static final int previewHeightDetection = 276;
 
     /**
      * Bar view ids for the upright orientation
@@ -230,12 +230,12 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
             // get() does not block here because isDone() was checked first. Only a true result
             // produces the bitmap.
             if (!hasFlag(STOP_SCAN) && detectTask != null && detectTask.isDone() && (Boolean) detectTask.get()) {
-                previewBitmap = Bitmap.createBitmap(previewWidthDetection, previewHeigthDetection, Bitmap.Config.ARGB_8888);
+                previewBitmap = Bitmap.createBitmap(previewWidthDetection, previewHeightDetection, Bitmap.Config.ARGB_8888);
 
-                int[] pixelarray = new int[previewWidthDetection*previewHeigthDetection];
+                int[] pixelarray = new int[previewWidthDetection*previewHeightDetection];
                 SPNativeEngine.getImageWrap(pixelarray);
 
-                previewBitmap.setPixels(pixelarray, 0, previewWidthDetection, 0, 0, previewWidthDetection, previewHeigthDetection);
+                previewBitmap.setPixels(pixelarray, 0, previewWidthDetection, 0, 0, previewWidthDetection, previewHeightDetection);
                 // STOP_SCAN alone makes onAutoFocus, startDetection and this method ignore all
                 // further work.
                 state = STOP_SCAN;

@@ -27,7 +27,7 @@ final class DetectTask extends AsyncTask {
                 SPNativeEngine.detectCard(
                         frameData,
                         CardScanner.previewWidth,
-                        CardScanner.previewHeigth,
+                        CardScanner.previewHeight,
                         ((ScanPayActivity) owner.activity).getOrientationTracker().getRotationFlags());
         return null;
     }
