@@ -33,7 +33,7 @@ public final class CameraPreview extends SurfaceView implements SurfaceHolder.Ca
 		displayOrientation = (450 - 90 * activity.getWindowManager().getDefaultDisplay().getRotation()) % 360;
 		if (camera != null) {
 			Camera.Parameters params = camera.getParameters();
-			params.setPreviewSize(640, 480);
+			params.setPreviewSize(CardScanner.previewWidth, CardScanner.previewHeight);
 			camera.setParameters(params);
 			camera.setDisplayOrientation(displayOrientation);
 		}

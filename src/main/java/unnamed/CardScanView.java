@@ -55,7 +55,7 @@ public final class CardScanView extends LinearLayout implements OnClickListener 
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		// The preview is sized to a 480:640 (3:4) portrait ratio from the screen width. For
 		// example, a width of 480 gives a height of 640, and 720 gives 960.
-		int height = (int)((float)width * 640 / 480);
+		int height = (int)((float)width * CardScanner.previewWidth / CardScanner.previewHeight);
 		
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 			width, // Width

@@ -58,18 +58,18 @@ public final class CardScanner implements Camera.AutoFocusCallback, PreviewCallb
     /**
      * Size of the camera frames handed to the detection
      */
-    static final int previewWidth = 640;
-    static final int previewHeight = 480;
+    public static final int previewWidth = 640;
+    public static final int previewHeight = 480;
 
     /**
      * Size of the wrapped card image
      */
-    static final int previewWidthDetection = 445;
+    public static final int previewWidthDetection = 445;
     /**
      * 445 x 276 = 122,820 pixels. onPreviewFrame sizes both its int array and the bitmap from
      * these two values.
      */
-    static final int previewHeightDetection = 276;
+    public static final int previewHeightDetection = 276;
 
     /**
      * Bar view ids for the upright orientation

@@ -22,6 +22,7 @@ import unnamed.CameraOverlay;
 import unnamed.CameraPreview;
 import unnamed.CameraStartTask;
 import unnamed.CardResultListener;
+import unnamed.CardScanner;
 import unnamed.CardScanView;
 import unnamed.LocalizedStrings;
 import unnamed.OrientationTracker;
@@ -69,7 +70,8 @@ public class ScanPayActivity extends Activity implements View.OnClickListener, B
 		this.cameraController = new CameraController(this);
 
 		CameraPreview preview = (CameraPreview) this.scanView.findViewById(8);
-		SPNativeEngine.initSPCardDectector(640, 480, 445, 276, preview.getDisplayOrientation(), getFilesDir().getAbsolutePath());
+		SPNativeEngine.initSPCardDectector(CardScanner.previewWidth, CardScanner.previewHeight,
+				CardScanner.previewWidthDetection, CardScanner.previewHeightDetection, preview.getDisplayOrientation(), getFilesDir().getAbsolutePath());
 		restartScanner(this);
 	}
 
